@@ -1,0 +1,5 @@
+package oracle.communications.inventory.cartridge;
+
+public interface Dependency {
+
+}

@@ -1,0 +1,10 @@
+package oracle.communications.inventory.cartridge;
+
+import java.io.IOException;
+import java.util.List;
+
+public interface ExtensionPointParser 
+{
+  public ExtensionPointExpression parseExtensionPointExpression(List<String> fileXPath) throws IOException;
+
+}

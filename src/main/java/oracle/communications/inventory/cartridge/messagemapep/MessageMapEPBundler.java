@@ -1,0 +1,81 @@
+package oracle.communications.inventory.cartridge.messagemapep;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import oracle.communications.inventory.cartridge.CartridgeKey;
+import oracle.communications.inventory.cartridge.ExtensionPointAssembler;
+import oracle.communications.inventory.cartridge.ExtensionPointCartridgeEnvironment;
+import oracle.communications.inventory.cartridge.ExtensionPointExpression;
+import oracle.communications.inventory.cartridge.ExtensionPointPackager;
+import oracle.communications.inventory.cartridge.ExtensionPointSolutionEnvironment;
+import oracle.communications.inventory.cartridge.Util;
+
+/**
+ * 
+ * <i>This class treats .properties file content as binary.  That is, despite
+ * its text nature, no conversion is performed.</i>
+ *
+ */
+
+public class MessageMapEPBundler implements ExtensionPointPackager, ExtensionPointAssembler {
+	/**
+	 * Joins every path element into one "/"-separated entry, e.g. ["a","b"] becomes "a/b", or
+	 * "META-INF/metasolv/a/b" in the PRODUCT_HOME realm. An empty path gives "".
+	 */
+	public ExtensionPointExpression packageExtensionPoint(ExtensionPointExpression epe, ExtensionPointCartridgeEnvironment destination) throws IOException {
+		AbstractMessageMapEPExpression mmepe = (AbstractMessageMapEPExpression) epe;
+		
+		List<String> path = new ArrayList<String>();
+		String segment = "";
+		for (String seg : mmepe.path) {
+			segment += seg + "/";
+		}
+		// Drops the slash the loop leaves after the last element.
+		if (segment.endsWith("/")) {
+			segment = segment.substring(0, segment.length() - 1);
+		}
+		if (mmepe.realm.equals("oracle.communications.inventory.cartridge.PRODUCT_HOME")) {
+			segment = "META-INF/metasolv/" + segment;
+		}
+		path.add(segment);
+		
+		AbstractMessageMapEPExpression dmmepe = new AbstractMessageMapEPExpression();
+		// The destination gets a one-element path; the returned expression keeps the original
+		// multi-element path.
+		dmmepe.content = destination.place(mmepe.content, path);
+		dmmepe.path = mmepe.path;
+		dmmepe.realm = mmepe.realm;
+		dmmepe.encoding = mmepe.encoding;
+		dmmepe.locale = mmepe.locale;
+		return dmmepe;
+	}
+
+	/**
+	 * Only the first path element is rewritten, with the realm folder and then the hold-leader
+	 * prefix; an empty path throws on get(0).
+	 */
+	public ExtensionPointExpression assembleExtensionPoint(CartridgeKey cartridgeKey, ExtensionPointExpression epe, ExtensionPointSolutionEnvironment destination) throws IOException {
+		AbstractMessageMapEPExpression mmepe = (AbstractMessageMapEPExpression) epe;
+		AbstractMessageMapEPExpression dmmepe = new AbstractMessageMapEPExpression();
+		
+		// Copied so that set(0) below leaves mmepe.path untouched.
+		List<String> path = new ArrayList<String>(mmepe.path);
+		String seg = path.get(0);
+		if (mmepe.realm.equals("oracle.communications.inventory.cartridge.PRODUCT_HOME")) {
+			seg = "META-INF/metasolv/" + seg;
+		}
+
+		seg = Util.getEPEHoldLeaderPath(cartridgeKey) + seg;
+		
+		path.set(0, seg);
+		dmmepe.content = destination.place(mmepe.content, path);
+
+		dmmepe.path = mmepe.path;
+		dmmepe.realm = mmepe.realm;
+		dmmepe.encoding = mmepe.encoding;
+		dmmepe.locale = mmepe.locale;
+		return dmmepe;
+	}
+}
