@@ -40,9 +40,9 @@ public class Archive implements ContentHolder {
 			log.debug("", new Object[] { "Archive -->constructor start()" });
 		}
         // Stored as absolute so that getParentFile() in commit has a parent even when the archive
-        // was given as a bare file name.
+        // was given as a bare file name, and so that the root location names the same file.
         this.arFile = arFile.getAbsoluteFile();
-        contentRoot = new ContainerNode(new ContentLocation(new FileSystemContentContext(), new FileSystemContentID(arFile)));
+        contentRoot = new ContainerNode(new ContentLocation(new FileSystemContentContext(), new FileSystemContentID(this.arFile)));
         // A missing file gives an empty archive; nothing is written until commit.
         if (arFile.exists()) {
             load(arFile, contentRoot);
