@@ -52,6 +52,11 @@ public class DefaultEPCompilationEnvironment implements
             throw new IOException();
 
         CompileResult result = new CompileResult(this);
+        // Class files alone are only copied into the output directory; javac has nothing to do.
+        if (sourceFiles.isEmpty()) {
+            result.procExitValue = 0;
+            return result;
+        }
 
         ProcessBuilder pb = new ProcessBuilder(cl);
         pb.redirectErrorStream(true);
@@ -107,6 +112,16 @@ public class DefaultEPCompilationEnvironment implements
         if (jce instanceof JavaSourceFile) {
             JavaSourceFile cs = (JavaSourceFile) jce;
             sourceFiles.add(cs.source);
+        } else if (jce instanceof JavaClassFile) {
+            // A compiled class is copied to its place in the output directory, where
+            // getClassFileContent finds it as it finds the compiled sources.
+            String path = "";
+            for (String seg : Util.getClassPath(jce.getClassName())) {
+                path += "/" + seg;
+            }
+            List<String> classPath = new ArrayList<String>();
+            classPath.add(path.substring(1));
+            new FileSystemContentHolder(outputDir).place(((JavaClassFile) jce).contentLocation, classPath);
         } else {
             throw new IOException();
         }

@@ -112,7 +112,18 @@ public class Util {
                     break;
                 case CONSTANT_Integer:
                 case CONSTANT_Float:
+                case CONSTANT_Dynamic:
+                case CONSTANT_InvokeDynamic:
                     in.readInt();
+                    break;
+                case CONSTANT_MethodHandle:
+                    in.readUnsignedByte(); // referenceKind
+                    in.readUnsignedShort(); // referenceIndex
+                    break;
+                case CONSTANT_MethodType:
+                case CONSTANT_Module:
+                case CONSTANT_Package:
+                    in.readUnsignedShort(); // descriptor or name index
                     break;
                 case CONSTANT_Long:
                 case CONSTANT_Double:
@@ -173,6 +184,12 @@ public class Util {
     private static final int CONSTANT_Methodref           = 10;
     private static final int CONSTANT_InterfaceMethodref  = 11;
     private static final int CONSTANT_NameAndType         = 12;
+    private static final int CONSTANT_MethodHandle        = 15;
+    private static final int CONSTANT_MethodType          = 16;
+    private static final int CONSTANT_Dynamic             = 17;
+    private static final int CONSTANT_InvokeDynamic       = 18;
+    private static final int CONSTANT_Module              = 19;
+    private static final int CONSTANT_Package             = 20;
 
     public static Collection<ExtensionPointDependency> getDependencies(
             JavaClassExpressionSet jces)
