@@ -170,7 +170,7 @@ public class InventoryDeployer {
         try {
             for (File carFile : files) {
                 // Any one cartridge that needs an app redeploy makes the whole run need one.
-                appRedeploy |= Util.compileCartridgeWorkList(carFile, sarFile, null, cartridgeFiles, keys, cartridgeDescriptors, redeployByKey, intermediateCartridgeFiles);
+                appRedeploy |= Util.compileCartridgeWorkList(carFile, sarFile, mslvHome, cartridgeFiles, keys, cartridgeDescriptors, redeployByKey, intermediateCartridgeFiles);
             }
             // Boolean.getBoolean is true only when the system property equals "true", ignoring
             // case.
