@@ -113,9 +113,9 @@ public class FastArchive
   public void commit()
     throws IOException
   {
-    // hasContent counts placements only. A commit holding just removals returns here, rewrites
-    // nothing and keeps those removals pending.
-    if (!contentXPath.hasContent()) {
+    // Only a commit with no pending change at all returns here; removals alone rewrite the
+    // archive without their entries.
+    if (contentXPath.entrySet().isEmpty()) {
       return;
     }
     ZipInputStream in = null;
@@ -234,10 +234,8 @@ public class FastArchive
         }
         done.add(path);
 
-        if (!container.hasContent()) {
-          continue;
-        }
-
+        // An existing nested archive is rewritten even when its pending changes are only
+        // removals.
         out.putNextEntry(new ZipEntry(path));
         // The nested entry is itself an archive, read and written through wrappers around the
         // outer streams.

@@ -127,7 +127,8 @@ public class UninstallCartridgeTask extends Task {
             return;
         }
         try {
-            // The redeploy receives all requested keys, including any that were skipped as absent.
+            // The redeploy receives all requested keys; those skipped as absent have nothing to
+            // redeploy there.
             uninstaller.redeployApp(solutionFile, productHome, carts, resultFile);
         } catch (IOException e) {
             e.printStackTrace();

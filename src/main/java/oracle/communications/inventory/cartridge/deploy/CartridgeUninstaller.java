@@ -267,6 +267,9 @@ public class CartridgeUninstaller {
             CartridgeKey cartridgeKey = (CartridgeKey) it.next();
             CartridgeDescriptor cartridgeDescriptor =
                 (CartridgeDescriptor) cartDescByKey.get(cartridgeKey);
+            // A cartridge that is not in the solution has nothing to redeploy.
+            if (cartridgeDescriptor == null)
+                continue;
             boolean dappRedeploy = uninstaller.requiresAppRedeploy(
                     cartridgeDescriptor, solutionFile, productHome);
             // Every cartridge is checked without short-circuiting, so each check runs and commits
