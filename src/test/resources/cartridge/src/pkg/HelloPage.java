@@ -1,0 +1,7 @@
+package pkg;
+
+public class HelloPage {
+    public String text() {
+        return Helper.greet() + org.apache.tools.ant.Project.class.getSimpleName();
+    }
+}

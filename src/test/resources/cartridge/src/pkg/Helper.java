@@ -1,0 +1,7 @@
+package pkg;
+
+public class Helper {
+    public static String greet() {
+        return "hello ";
+    }
+}
