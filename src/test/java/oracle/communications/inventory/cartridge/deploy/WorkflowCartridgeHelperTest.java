@@ -1,0 +1,66 @@
+package oracle.communications.inventory.cartridge.deploy;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.communications.inventory.cartridge.Fixtures;
+
+/**
+ * Job 9: workflow specifications from a cartridge's ewo folders, as the server's stand-in
+ * receives them.
+ */
+public class WorkflowCartridgeHelperTest {
+    @TempDir
+    File dir;
+
+    private String install(File cartridge) {
+        PrintStream err = System.err;
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(captured, true));
+        try {
+            WorkflowCartridgeHelper.installWorkFlowSpecification(cartridge.getPath());
+        } finally {
+            System.setErr(err);
+        }
+        return captured.toString();
+    }
+
+    @Test
+    public void eachProcessBecomesASpecificationWithItsActivitiesLinksAndCriticalFlags() throws Exception {
+        File car = Fixtures.zip(new File(dir, "wf.car"),
+                "ewo/AddService/process/addservice.xml",
+                "<definitions><process name=\"AddServiceWF\">"
+                        + "<activity name=\"Design\"><task>DesignTask</task><description>design it</description></activity>"
+                        + "<activity name=\"Note\"/>"
+                        + "<activity name=\"Build\"><task>BuildTask</task></activity>"
+                        + "<transition><from><activity>Design</activity></from><to>Build</to></transition>"
+                        + "<transition><from><activity>Build</activity></from><to>End</to></transition>"
+                        + "</process></definitions>",
+                "ewo/AddService/process/addservice_companion.xml",
+                "<process><CriticalActivity><Activity>Build</Activity></CriticalActivity></process>");
+
+        String reported = install(car);
+
+        assertEquals(1, reported.split("workflow specification ").length - 1, reported);
+        assertTrue(reported.contains("workflow specification AddServiceWF "), reported);
+        assertTrue(reported.contains("activity id=0 name=Design spec=DesignTask duration=0 critical=false "
+                + "milestone=false predecessors=[] description=design it"), reported);
+        assertTrue(reported.contains("activity id=2 name=Build spec=BuildTask duration=0 critical=true "
+                + "milestone=false predecessors=[0]"), reported);
+        assertFalse(reported.contains("name=Note"), reported);
+    }
+
+    @Test
+    public void aCartridgeWithoutEwoInstallsNothing() throws Exception {
+        File car = Fixtures.zip(new File(dir, "plain.car"), "META-INF/cartridge", "x");
+        assertFalse(install(car).contains("workflow specification"));
+    }
+}
