@@ -40,23 +40,23 @@ public class CommandLineJobsTest {
 
     /** Compiles a page, a specification, a rule set, a JPA object and AOP rules, and packages them. */
     private File packageCartridge(String name, String version) {
-        String[] record = {"-output", o("classes"), "-record", o(name + ".record")};
-        compile("tapestry_page", "-name", "Hello", "-spec", in("Hello.page"), "-template", in("Hello.html"),
+        String record = o(name + ".record");
+        compile(record, "tapestry_page", "-name", "Hello", "-spec", in("Hello.page"), "-template", in("Hello.html"),
                 "-class", "pkg.HelloPage|" + in("src/pkg/HelloPage.java"),
                 "-classdep", "pkg.Helper|" + in("src/pkg/Helper.java"),
                 "-xclassdep", org.apache.tools.ant.Project.class.getProtectionDomain().getCodeSource().getLocation().getPath());
-        compile("specification", "-oid", "spec1", "-extent", in("spec.xml"));
-        compile("rule_set", "-oid", "rs1", "-extent", in("ruleset.xml"));
-        compile("jdo_object", "-oid", "jpa1", "-extent", in("jpa.xml"));
+        compile(record, "specification", "-oid", "spec1", "-extent", in("spec.xml"));
+        compile(record, "rule_set", "-oid", "rs1", "-extent", in("ruleset.xml"));
+        compile(record, "jdo_object", "-oid", "jpa1", "-extent", in("jpa.xml"));
         RuleSetSourceEPExpressionParser.main(new String[] {"-oid", "rs1", "-extent", in("ruleset.xml"), "-output", o("ruleset.ser")});
-        compile("ajaop_rules", "-name", "MyRulesEP", "-pointcut", in("aop.xml"), "-eplist", in("eplist.txt"),
+        compile(record, "ajaop_rules", "-name", "MyRulesEP", "-pointcut", in("aop.xml"), "-eplist", in("eplist.txt"),
                 "-eprslist", in("eprslist.txt"), "-ruleset", o("ruleset.ser"));
-        CartridgePackager.main(new String[] {name, version, o(name + ".record"), o(name + ".car")});
+        CartridgePackager.main(new String[] {name, version, record, o(name + ".car")});
         return new File(out, name + ".car");
     }
 
-    private void compile(String eptype, String... args) {
-        List<String> all = new ArrayList<String>(List.of("-eptype", eptype, "-output", o("classes"), "-record", o("cli.record")));
+    private void compile(String record, String eptype, String... args) {
+        List<String> all = new ArrayList<String>(List.of("-eptype", eptype, "-output", o("classes"), "-record", record));
         all.addAll(List.of(args));
         CartridgeMaterialCompiler.main(all.toArray(new String[0]));
     }
