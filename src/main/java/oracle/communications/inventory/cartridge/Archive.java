@@ -40,12 +40,13 @@ public class Archive implements ContentHolder {
 			log.debug("", new Object[] { "Archive -->constructor start()" });
 		}
         // Stored as absolute so that getParentFile() in commit has a parent even when the archive
-        // was given as a bare file name, and so that the root location names the same file.
+        // was given as a bare file name, and so that the root location and the loaded entries name
+        // the same file.
         this.arFile = arFile.getAbsoluteFile();
         contentRoot = new ContainerNode(new ContentLocation(new FileSystemContentContext(), new FileSystemContentID(this.arFile)));
         // A missing file gives an empty archive; nothing is written until commit.
         if (arFile.exists()) {
-            load(arFile, contentRoot);
+            load(this.arFile, contentRoot);
         }
         // Loading an existing file is not a change, so committing an archive that was only read
         // writes nothing.

@@ -20,6 +20,7 @@ import java.util.TreeMap;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import oracle.communications.inventory.cartridge.ajaoprulesep.AbstractAspectJAOPRulesEPExpression;
 import oracle.communications.inventory.cartridge.ajaoprulesep.AspectJAOPRulesEPBundler;
 import oracle.communications.inventory.cartridge.ant.MessageMapSourceEPEAntParser;
 import oracle.communications.inventory.cartridge.messagemapep.AbstractMessageMapEPExpression;
@@ -129,23 +130,37 @@ public class BundlingRulesTest {
     }
 
     @Test
-    public void aCartridgePackagedUnderARelativeNameKeepsItsContentWithTheArchive() throws Exception {
+    public void aCartridgePackagedUnderARelativeNameAlsoOverItselfKeepsItsContentWithTheArchive() throws Exception {
         File relativeDir = new File("target/relative-" + System.nanoTime());
         File record = new File(dir, "record");
         AbstractSpecificationEPExpression spec = new AbstractSpecificationEPExpression();
         spec.oid = "s1";
         spec.extentXMLContent = file("s.xml", "<extent><object oid=\"s1\" class=\"x.SpecificationDAO\"/></extent>");
-        new DefaultEPCompilationEnvironment(dir, record).recordExtensionPoints(List.of(spec));
+        AbstractAspectJAOPRulesEPExpression aop = new AbstractAspectJAOPRulesEPExpression();
+        aop.name = "MyRulesEP";
+        aop.AJAOPXMLContent = new ContentLocation(new FileSystemContentContext(), new FileSystemContentID(new File(Fixtures.INPUTS, "aop.xml")));
+        aop.AJAOPEPDirectoryContent = new ContentLocation(new FileSystemContentContext(), new FileSystemContentID(new File(Fixtures.INPUTS, "eplist.txt")));
+        aop.AJAOPEPRuleSetDirectoryContent = new ContentLocation(new FileSystemContentContext(), new FileSystemContentID(new File(Fixtures.INPUTS, "eprslist.txt")));
+        new DefaultEPCompilationEnvironment(dir, record).recordExtensionPoints(List.of(spec, aop));
         try {
-            new CartridgePackager().packageCartridge("rel", "1", record, new HashSet<Dependency>(), new File(relativeDir, "rel.car"));
+            // Packaged again over the existing cartridge, whose entries the AOP rules keep.
+            for (int i = 0; i < 2; i++) {
+                new CartridgePackager().packageCartridge("rel", "1", record, new HashSet<Dependency>(), new File(relativeDir, "rel.car"));
+            }
             File moved = new File(dir, "moved.car");
             assertTrue(new File(relativeDir, "rel.car").renameTo(moved));
 
             CartridgeDescriptor d = new DefaultEPCartridgeEnvironment(new CartridgeArchive(moved)).getCartridgeDescriptor();
-            AbstractSpecificationEPExpression packaged = (AbstractSpecificationEPExpression) d.getExtensionPointExpressions().iterator().next();
-            ZipFileContentID id = (ZipFileContentID) packaged.extentXMLContent.id;
-            assertEquals(moved.getAbsoluteFile(), ((FileSystemContentID) id.archiveContent.id).file);
-            assertTrue(new String(packaged.extentXMLContent.getContent().readAllBytes()).contains("s1"));
+            for (ExtensionPointExpression packaged : d.getExtensionPointExpressions()) {
+                ContentLocation content = packaged instanceof AbstractSpecificationEPExpression
+                        ? ((AbstractSpecificationEPExpression) packaged).extentXMLContent
+                        : ((AbstractAspectJAOPRulesEPExpression) packaged).AJAOPEPDirectoryContent;
+                assertEquals(moved.getAbsoluteFile(), ((FileSystemContentID) ((ZipFileContentID) content.id).archiveContent.id).file);
+            }
+            File solution = new File(dir, "solution");
+            solution.mkdirs();
+            new SolutionAssembler().assembleSolution(d, solution);
+            assertTrue(new File(solution, "META-INF/epehold/rel/1/APP-INF/classes/data/extension-points.txt").isFile());
         } finally {
             new File(relativeDir, "rel.car").delete();
             relativeDir.delete();
