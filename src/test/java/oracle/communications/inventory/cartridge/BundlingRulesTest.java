@@ -69,6 +69,19 @@ public class BundlingRulesTest {
     }
 
     @Test
+    public void anApplicationMessageMapAssemblesIntoAFolderOfItsArchive() throws Exception {
+        CartridgeDescriptor d = new CartridgeDescriptor("maps", "1");
+        d.addExtensionPointExpressions(messageMaps("lbl.ear/inv.war/WEB-INF/classes/lbl_fr.properties"));
+        File solution = new File(dir, "solution");
+        solution.mkdirs();
+
+        new SolutionAssembler().assembleSolution(d, solution);
+
+        // inv.war stays a folder, where a page's files of the same cartridge go too.
+        assertTrue(new File(solution, "META-INF/epehold/maps/1/inv.war/WEB-INF/classes/lbl_fr.properties").isFile());
+    }
+
+    @Test
     public void aopDirectoryEntriesMergeByNameOnlyWhenEqualOrOverwritten() throws Exception {
         FileSystemContentHolder holder = new FileSystemContentHolder(dir);
         List<String> path = List.of("eps.txt");

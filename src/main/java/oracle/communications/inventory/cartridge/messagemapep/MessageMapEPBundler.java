@@ -53,23 +53,22 @@ public class MessageMapEPBundler implements ExtensionPointPackager, ExtensionPoi
 	}
 
 	/**
-	 * Only the first path element is rewritten, with the realm folder and then the hold-leader
-	 * prefix; an empty path throws on get(0).
+	 * Joins the path into one entry, as packageExtensionPoint does, with the realm folder and then
+	 * the hold-leader prefix, so that no path element is opened as a nested archive.
 	 */
 	public ExtensionPointExpression assembleExtensionPoint(CartridgeKey cartridgeKey, ExtensionPointExpression epe, ExtensionPointSolutionEnvironment destination) throws IOException {
 		AbstractMessageMapEPExpression mmepe = (AbstractMessageMapEPExpression) epe;
 		AbstractMessageMapEPExpression dmmepe = new AbstractMessageMapEPExpression();
 		
-		// Copied so that set(0) below leaves mmepe.path untouched.
-		List<String> path = new ArrayList<String>(mmepe.path);
-		String seg = path.get(0);
+		List<String> path = new ArrayList<String>();
+		String seg = String.join("/", mmepe.path);
 		if (mmepe.realm.equals("oracle.communications.inventory.cartridge.PRODUCT_HOME")) {
 			seg = "META-INF/metasolv/" + seg;
 		}
 
 		seg = Util.getEPEHoldLeaderPath(cartridgeKey) + seg;
 		
-		path.set(0, seg);
+		path.add(seg);
 		dmmepe.content = destination.place(mmepe.content, path);
 
 		dmmepe.path = mmepe.path;
