@@ -83,6 +83,9 @@ public class WorkflowCartridgeHelper {
             }
           }
         }
+        // Only file entries under ewo are process files; folder entries name no file.
+        if (ze.isDirectory() || !filepath.startsWith("ewo" + fileSeperator))
+          continue;
         // get the process folder
         if (filepath.contains(fileSeperator + "process" + fileSeperator) && !filepath.contains("companion")) {
           // ex.. //,AddNewServicetest,process,
@@ -387,13 +390,13 @@ public class WorkflowCartridgeHelper {
 
       node = toStates.item(0);
       String value = Utils.getChildNodeTextValue((Element) node);
-      // Transitions into "End" or with an empty target add no link. A predecessor missing from the
-      // map adds no link either.
+      // Transitions into "End" or with an empty target add no link. A predecessor or a target
+      // missing from the map (an activity without a task) adds no link either.
       if (value != null && !"".equals(value) && !"End".equals(value)) {
         if (log.isDebugEnabled())
           log.debug("", "To Value " + value);
         ActivityModel model = (ActivityModel) modelMap.get(value);
-        if ((ActivityModel) modelMap.get(predecessor) != null)
+        if (model != null && (ActivityModel) modelMap.get(predecessor) != null)
           model.addPredecessor((ActivityModel) modelMap.get(predecessor));
       }
       i1++;

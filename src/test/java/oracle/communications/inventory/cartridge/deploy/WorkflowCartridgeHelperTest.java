@@ -59,6 +59,28 @@ public class WorkflowCartridgeHelperTest {
     }
 
     @Test
+    public void folderEntriesAndProcessFoldersOutsideEwoAreNoProcessFiles() throws Exception {
+        File car = Fixtures.zip(new File(dir, "folders.car"), "lib/process/p.jar", "x", "ewo/", "", "ewo/Order/", "",
+                "ewo/Order/process/", "",
+                "ewo/Order/process/order.xml", "<process name=\"OrderWF\"><activity name=\"A\"><task>T</task></activity></process>");
+
+        assertTrue(install(car).contains("workflow specification OrderWF "));
+    }
+
+    @Test
+    public void aTransitionIntoAnActivityWithoutATaskAddsNoLink() throws Exception {
+        File car = Fixtures.zip(new File(dir, "wait.car"), "ewo/Order/process/order.xml",
+                "<process name=\"OrderWF\"><activity name=\"Take\"><task>T</task></activity><activity name=\"Wait\"/>"
+                        + "<activity name=\"Fill\"><task>F</task></activity>"
+                        + "<transition><from><activity>Take</activity></from><to>Wait</to></transition>"
+                        + "<transition><from><activity>Take</activity></from><to>Fill</to></transition></process>");
+
+        String reported = install(car);
+
+        assertTrue(reported.contains("activity id=2 name=Fill spec=F duration=0 critical=false milestone=false predecessors=[0]"), reported);
+    }
+
+    @Test
     public void aCartridgeWithoutEwoInstallsNothing() throws Exception {
         File car = Fixtures.zip(new File(dir, "plain.car"), "META-INF/cartridge", "x");
         assertFalse(install(car).contains("workflow specification"));
