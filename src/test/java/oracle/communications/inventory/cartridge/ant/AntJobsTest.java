@@ -78,6 +78,8 @@ public class AntJobsTest {
         // The UTF-8 message map is re-encoded to ISO-8859-1 when compiled.
         assertArrayEquals("k=Grüße\n".getBytes(StandardCharsets.ISO_8859_1),
                 read(new File(out, "demo.car"), "META-INF/metasolv/mm/config/app_en_US.properties"));
+        // The folder's own name is the first name segment, so its x.ear/... goes to the product home.
+        assertTrue(packaged.contains("META-INF/metasolv/mm/x.ear/inv.war/WEB-INF/classes/msgs_fr.properties"));
         assertTrue(packaged.contains("inv.war/WEB-INF/html/desktop/Hello_de.properties"));
 
         File solution = new File(out, "solution");
