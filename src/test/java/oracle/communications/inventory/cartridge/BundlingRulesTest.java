@@ -165,10 +165,12 @@ public class BundlingRulesTest {
 
             CartridgeDescriptor d = new DefaultEPCartridgeEnvironment(new CartridgeArchive(moved)).getCartridgeDescriptor();
             for (ExtensionPointExpression packaged : d.getExtensionPointExpressions()) {
-                ContentLocation content = packaged instanceof AbstractSpecificationEPExpression
+                boolean isSpec = packaged instanceof AbstractSpecificationEPExpression;
+                ContentLocation content = isSpec
                         ? ((AbstractSpecificationEPExpression) packaged).extentXMLContent
                         : ((AbstractAspectJAOPRulesEPExpression) packaged).AJAOPEPDirectoryContent;
                 assertEquals(moved.getAbsoluteFile(), ((FileSystemContentID) ((ZipFileContentID) content.id).archiveContent.id).file);
+                assertTrue(new String(content.getContent().readAllBytes()).contains(isSpec ? "s1" : "MyRulesEP"));
             }
             File solution = new File(dir, "solution");
             solution.mkdirs();

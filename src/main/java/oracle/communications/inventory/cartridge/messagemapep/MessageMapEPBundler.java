@@ -24,10 +24,7 @@ public class MessageMapEPBundler implements ExtensionPointPackager, ExtensionPoi
 	 * Joins every path element into one "/"-separated entry, e.g. ["a","b"] becomes "a/b", or
 	 * "META-INF/metasolv/a/b" in the PRODUCT_HOME realm. An empty path gives "".
 	 */
-	public ExtensionPointExpression packageExtensionPoint(ExtensionPointExpression epe, ExtensionPointCartridgeEnvironment destination) throws IOException {
-		AbstractMessageMapEPExpression mmepe = (AbstractMessageMapEPExpression) epe;
-		
-		List<String> path = new ArrayList<String>();
+	private static String getEntryPath(AbstractMessageMapEPExpression mmepe) {
 		String segment = "";
 		for (String seg : mmepe.path) {
 			segment += seg + "/";
@@ -39,7 +36,14 @@ public class MessageMapEPBundler implements ExtensionPointPackager, ExtensionPoi
 		if (mmepe.realm.equals("oracle.communications.inventory.cartridge.PRODUCT_HOME")) {
 			segment = "META-INF/metasolv/" + segment;
 		}
-		path.add(segment);
+		return segment;
+	}
+
+	public ExtensionPointExpression packageExtensionPoint(ExtensionPointExpression epe, ExtensionPointCartridgeEnvironment destination) throws IOException {
+		AbstractMessageMapEPExpression mmepe = (AbstractMessageMapEPExpression) epe;
+		
+		List<String> path = new ArrayList<String>();
+		path.add(getEntryPath(mmepe));
 		
 		AbstractMessageMapEPExpression dmmepe = new AbstractMessageMapEPExpression();
 		// The destination gets a one-element path; the returned expression keeps the original
@@ -53,22 +57,15 @@ public class MessageMapEPBundler implements ExtensionPointPackager, ExtensionPoi
 	}
 
 	/**
-	 * Joins the path into one entry, as packageExtensionPoint does, with the realm folder and then
-	 * the hold-leader prefix, so that no path element is opened as a nested archive.
+	 * Places the map at the entry that packageExtensionPoint uses, behind the hold-leader prefix, so
+	 * that no path element is opened as a nested archive.
 	 */
 	public ExtensionPointExpression assembleExtensionPoint(CartridgeKey cartridgeKey, ExtensionPointExpression epe, ExtensionPointSolutionEnvironment destination) throws IOException {
 		AbstractMessageMapEPExpression mmepe = (AbstractMessageMapEPExpression) epe;
 		AbstractMessageMapEPExpression dmmepe = new AbstractMessageMapEPExpression();
 		
 		List<String> path = new ArrayList<String>();
-		String seg = String.join("/", mmepe.path);
-		if (mmepe.realm.equals("oracle.communications.inventory.cartridge.PRODUCT_HOME")) {
-			seg = "META-INF/metasolv/" + seg;
-		}
-
-		seg = Util.getEPEHoldLeaderPath(cartridgeKey) + seg;
-		
-		path.add(seg);
+		path.add(Util.getEPEHoldLeaderPath(cartridgeKey) + getEntryPath(mmepe));
 		dmmepe.content = destination.place(mmepe.content, path);
 
 		dmmepe.path = mmepe.path;
