@@ -47,11 +47,17 @@ public class FileSystemContentHolder
       }
   
       InputStream in = content.getContent();
-      OutputStream out = new FileOutputStream(destinationFile);
-      // Copies exactly content.getSize() bytes.
-      Util.pipeData(in, out, content.getSize());
-      out.close();
-      in.close();
+      OutputStream out = null;
+      try {
+        out = new FileOutputStream(destinationFile);
+        // Copies exactly content.getSize() bytes.
+        Util.pipeData(in, out, content.getSize());
+      } finally {
+        if (out != null) {
+          out.close();
+        }
+        in.close();
+      }
 
       return destination;
     }
@@ -80,7 +86,7 @@ public class FileSystemContentHolder
 
     File destinationFile = new File(baseDir, path.get(0));
     ContentHolder content = contentXFile.get(destinationFile);
-    // When the path is neither a directory nor a file, null is cached and the removal does
+    // When the path is neither a directory nor a file, nothing is cached and the removal does
     // nothing.
     if (content == null) {
       if (destinationFile.isDirectory()) {
@@ -89,7 +95,9 @@ public class FileSystemContentHolder
       else if (destinationFile.isFile()) {
         content = new Archive(destinationFile);
       }
-      contentXFile.put(destinationFile, content);
+      if (content != null) {
+        contentXFile.put(destinationFile, content);
+      }
     }
     if (content != null) {
       content.remove(path.subList(1, path.size()));

@@ -100,17 +100,19 @@ public class TasksTest {
 
     @Test
     public void tasksReplayInQueueOrderAndFailuresAreKeptPerCartridge() throws Exception {
-        queue(A, new PlaceContentTask(file("x", "x"), List.of("x.txt"), PH), new RemoveContentTask(List.of("x.txt"), PH));
-        assertEquals(2, queued().size());
+        // The last removal names an archive that is no longer in the home: nothing to remove.
+        queue(A, new PlaceContentTask(file("x", "x"), List.of("x.txt"), PH), new RemoveContentTask(List.of("x.txt"), PH),
+                new RemoveContentTask(List.of("gone.zip", "a.txt"), PH));
+        assertEquals(3, queued().size());
         queue(B, new PlaceContentTask(file("missing", null), List.of("m.txt"), PH),
                 new PlaceContentTask(file("z", "z"), List.of("z.txt"), PH));
-        assertEquals(List.of(A, A, B, B), queued().stream().map(t -> t.cartridgeKey).toList(), "the file is appended to");
+        assertEquals(List.of(A, A, A, B, B), queued().stream().map(t -> t.cartridgeKey).toList(), "the file is appended to");
         System.setProperty("uim.home", home.getPath());
         List<CartridgeKey> keys = new ArrayList<CartridgeKey>();
 
         Map<CartridgeKey, Throwable> failures = Util.runTasks(solution(), keys);
 
-        assertEquals(List.of(A, A, B, B), keys);
+        assertEquals(List.of(A, A, A, B, B), keys);
         assertEquals(List.of(B), List.copyOf(failures.keySet()));
         assertTrue(failures.get(B) instanceof IOException);
         assertFalse(new File(home, "x.txt").exists(), "placed, then removed");
