@@ -145,14 +145,15 @@ public class FastArchive
         throw new IOException();
       }
       if (!outFile.renameTo(archiveFile)) {
-        throw new IOException();
+        // The original is gone, so the new archive is kept under its temporary name.
+        throw new IOException(outFile.getPath());
       }
       // Pending changes are cleared only after the archive has been replaced.
       contentXPath.clear();
     }
     finally {
       // On any failure, this releases the buffer, closes both streams and deletes the leftover
-      // temp archive.
+      // temp archive, unless the original archive was already deleted.
       if (buffer != null) {
         buffer = null;
         System.gc();
@@ -163,7 +164,7 @@ public class FastArchive
       if (out != null) {
         out.close();
       }
-      if (outFile != null && outFile.isFile()) {
+      if (outFile != null && outFile.isFile() && archiveFile.exists()) {
         outFile.delete();
       }
     }
@@ -222,7 +223,7 @@ public class FastArchive
         done.add(path);
 
         out.putNextEntry(new ZipEntry(path));
-        pipeData(leaf.contentLocation.getContent(), out);
+        pipeData(leaf.contentLocation, out);
         continue;
       }
 
@@ -289,7 +290,7 @@ public class FastArchive
         done.add(path);
 
         out.putNextEntry(new ZipEntry(path));
-        pipeData(leaf.contentLocation.getContent(), out);
+        pipeData(leaf.contentLocation, out);
       }
     }
   }
@@ -307,6 +308,21 @@ public class FastArchive
     // Callable only during commit, since buffer is null at all other times.
     while ((bytesRead = in.read(buffer)) != -1) {
       out.write(buffer, 0, bytesRead);
+    }
+  }
+
+  /**
+   * Copies the content at the location with the shared buffer, and closes its stream.
+   */
+  private void pipeData(ContentLocation content, OutputStream out)
+    throws IOException
+  {
+    InputStream in = content.getContent();
+    try {
+      pipeData(in, out);
+    }
+    finally {
+      in.close();
     }
   }
 
