@@ -74,12 +74,15 @@ public class Archive implements ContentHolder {
      */
     private void load(ContentLocation location, ContainerNode cnode) throws IOException {
         ZipInputStream in = new ZipInputStream(location.getContent());
-        ZipEntry ze;
-        while ((ze = in.getNextEntry()) != null) {
-            ContentLocation entryLocation = new ContentLocation(new ZipFileContentContext(), new ZipFileContentID(location, ze.getName()));
-            cnode.nodeXPath.put(ze.getName(), new ContentNode(entryLocation));
+        try {
+            ZipEntry ze;
+            while ((ze = in.getNextEntry()) != null) {
+                ContentLocation entryLocation = new ContentLocation(new ZipFileContentContext(), new ZipFileContentID(location, ze.getName()));
+                cnode.nodeXPath.put(ze.getName(), new ContentNode(entryLocation));
+            }
+        } finally {
+            in.close();
         }
-        in.close();
     }
 
     /**
@@ -337,8 +340,11 @@ public class Archive implements ContentHolder {
             ZipEntry ze = new ZipEntry(path);
             out.putNextEntry(ze);
             InputStream in = node.location.getContent();
-            Util.pipeData(in, out, node.location.getSize());
-            in.close();
+            try {
+                Util.pipeData(in, out, node.location.getSize());
+            } finally {
+                in.close();
+            }
             out.closeEntry();
         }
     }

@@ -53,8 +53,9 @@ public class DefaultEPCartridgeEnvironment implements
 			IOException ex = new IOException();
 			ex.initCause(e);
 			throw ex;
+		} finally {
+			in.close();
 		}
-		in.close();
 		return cartridgeDescriptor;
 	}
 
@@ -67,9 +68,12 @@ public class DefaultEPCartridgeEnvironment implements
 		tempFile.deleteOnExit();
 		ContextualObjectOutputStream out = 
 			new ContextualObjectOutputStream(new FileOutputStream(tempFile));
-		out.fileContext = car.arFile;
-		out.writeObject(cartridgeDescriptor);
-		out.close();
+		try {
+			out.fileContext = car.arFile;
+			out.writeObject(cartridgeDescriptor);
+		} finally {
+			out.close();
+		}
 		
 		car.place(new ContentLocation(new FileSystemContentContext(),
 				new FileSystemContentID(tempFile)), path);

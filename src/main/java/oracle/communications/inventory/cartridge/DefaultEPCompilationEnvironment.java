@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -69,13 +70,18 @@ public class DefaultEPCompilationEnvironment implements
         while ((bread = in.read(b)) != -1) {
             result.output.write(b, 0, bread);
         }
+        in.close();
 
         while (true) {
             int ev;
             try {
                 ev = proc.waitFor();
             } catch (InterruptedException e) {
-                continue;
+                // The interrupt is kept for the caller, and the compile ends as a failure.
+                Thread.currentThread().interrupt();
+                IOException ex = new InterruptedIOException();
+                ex.initCause(e);
+                throw ex;
             }
 
             result.procExitValue = ev;
@@ -156,8 +162,11 @@ public class DefaultEPCompilationEnvironment implements
 
         ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(
                 depFile));
-        out.writeObject(depes);
-        out.close();
+        try {
+            out.writeObject(depes);
+        } finally {
+            out.close();
+        }
     }
 
     public Collection<ExtensionPointExpression> getExtensionPoints()

@@ -82,9 +82,9 @@ public class DefaultEPSolutionEnvironment implements
 			IOException ex = new IOException();
 			ex.initCause(e);
 			throw ex;
+		} finally {
+			in.close();
 		}
-
-		in.close();
 
 		Collection<CartridgeDescriptor> dcarts = new HashSet<CartridgeDescriptor>();
 		dcarts.addAll(carts);
@@ -111,15 +111,18 @@ public class DefaultEPSolutionEnvironment implements
 		File tempFile = Util.createTempFile("cartridges", null);
 		tempFile.deleteOnExit();
 		FileOutputStream tempFileOutPutStream = new FileOutputStream(tempFile);
-		ContextualObjectOutputStream out = new ContextualObjectOutputStream(tempFileOutPutStream);
-		if(contents instanceof Archive) {
-			out.fileContext = ((Archive) contents).arFile;
+		try {
+			ContextualObjectOutputStream out = new ContextualObjectOutputStream(tempFileOutPutStream);
+			if(contents instanceof Archive) {
+				out.fileContext = ((Archive) contents).arFile;
+			}
+			out.writeObject(dcarts);
+			out.flush();
+			tempFileOutPutStream.flush();
+			out.close();
+		} finally {
+			tempFileOutPutStream.close();
 		}
-		out.writeObject(dcarts);
-      	out.flush();
-        tempFileOutPutStream.flush();	
-		out.close();
-		tempFileOutPutStream.close();
 		contents.place(new ContentLocation(new FileSystemContentContext(),
 				new FileSystemContentID(tempFile)), path);
 

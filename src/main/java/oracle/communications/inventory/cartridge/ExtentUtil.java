@@ -42,8 +42,12 @@ public class ExtentUtil {
       DocumentBuilder db = DOMUtils.getDocumentBuilderFactoryInstance().newDocumentBuilder();
       Element objectE = null;
       InputStream in = extentContent.getContent();
-      Document d = db.parse(in);
-      in.close();
+      Document d;
+      try {
+        d = db.parse(in);
+      } finally {
+        in.close();
+      }
       Element extentsE = d.getDocumentElement();
       NodeList extentNL = extentsE.getChildNodes();
       int nextentNL = extentNL.getLength();
@@ -101,8 +105,11 @@ public class ExtentUtil {
       ContentLocation content = holder.read(path);
       if (content != null) {
         in = content.getContent();
-        dd = db.parse(in);
-        in.close();
+        try {
+          dd = db.parse(in);
+        } finally {
+          in.close();
+        }
         extentsE = dd.getDocumentElement();
         extentNL = extentsE.getChildNodes();
         nextentNL = extentNL.getLength();

@@ -17,9 +17,11 @@ implements JavaClassExpression, Serializable {
     public String getClassName()
     throws IOException {
         DataInputStream in = new DataInputStream(this.contentLocation.getContent());
-        String className = Util.getClassName(in);
-        in.close();
-        return className;
+        try {
+            return Util.getClassName(in);
+        } finally {
+            in.close();
+        }
     }
 
     @Override

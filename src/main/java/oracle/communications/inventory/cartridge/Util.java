@@ -239,8 +239,9 @@ public class Util {
             IOException ex = new IOException();
             ex.initCause(cnfx);
             throw ex;
+        } finally {
+            in.close();
         }
-        in.close();
         epes.addAll(depes);
     }
     

@@ -62,7 +62,10 @@ public class ZipFileContentContext
     File archiveFile = archiveContent.getContentAsFile();
     ZipFile afile = new ZipFile(archiveFile);
     ZipEntry ze = afile.getEntry(path);
-    if (ze == null) throw new IOException();
+    if (ze == null) {
+      afile.close();
+      throw new IOException();
+    }
     // Closes the zip file together with the entry stream.
     class MyFilterInputStream extends FilterInputStream
     {
@@ -100,7 +103,10 @@ public class ZipFileContentContext
     File archiveFile = archiveContent.getContentAsFile();
     ZipFile afile = new ZipFile(archiveFile);
     ZipEntry ze = afile.getEntry(path);
-    if (ze == null) throw new IOException();
+    if (ze == null) {
+      afile.close();
+      throw new IOException();
+    }
     // ZipEntry.getSize returns -1 when the archive does not record the size.
     long size = ze.getSize();
     afile.close();
@@ -135,14 +141,21 @@ public class ZipFileContentContext
     tempFile.deleteOnExit();
 
     ZipFile zf = new ZipFile(archiveFile);
-    ZipEntry ze = zf.getEntry(path);
-    if (ze == null) throw new IOException();
-    InputStream zfis = zf.getInputStream(ze);
-    OutputStream fos = new FileOutputStream(tempFile);
-    Util.pipeData(zfis, fos, ze.getSize());
-    fos.close();
-    zfis.close();
-    zf.close();
+    OutputStream fos = null;
+    try {
+      ZipEntry ze = zf.getEntry(path);
+      if (ze == null) throw new IOException();
+      InputStream zfis = zf.getInputStream(ze);
+      fos = new FileOutputStream(tempFile);
+      Util.pipeData(zfis, fos, ze.getSize());
+      zfis.close();
+    } finally {
+      // Closing the zip file also closes the entry stream.
+      if (fos != null) {
+        fos.close();
+      }
+      zf.close();
+    }
 
     // Registers the extracted file so clearCache deletes it. This replaces any earlier file
     // recorded for the same cid.
