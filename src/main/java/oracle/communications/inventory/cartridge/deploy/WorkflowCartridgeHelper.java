@@ -42,9 +42,10 @@ public class WorkflowCartridgeHelper {
 
   /**
    * Maps each workflow folder to its process file, keeping companion process files in a separate
-   * map. Companion files supply the names of critical activities.
+   * map. Companion files supply the names of critical activities. A workflow that fails does not
+   * stop the others, and the failure is thrown once all of them were tried.
    */
-  public static void installWorkFlowSpecification(String cartridgePath) {
+  public static void installWorkFlowSpecification(String cartridgePath) throws IOException {
     // ewo folder should be placed in the cartridge zip
     Map<String, String> ewoProcessMap = new HashMap<String, String>();
     Map<String, String> ewoCompanioinMap = new HashMap<String, String>();
@@ -54,7 +55,8 @@ public class WorkflowCartridgeHelper {
     try {
       in = new ZipInputStream(new FileInputStream(cartridgePath));
       ZipEntry ze;
-      String fileSeperator = File.separator;
+      // Zip entry names use '/'; backslashes are normalized to it.
+      String fileSeperator = "/";
       while ((ze = in.getNextEntry()) != null) {
         String filepath = "";
         if (ze.getName() != null)
@@ -114,8 +116,11 @@ public class WorkflowCartridgeHelper {
         }
       }
     } catch (Exception ex) {
-      // A failure ends the scan of the remaining entries. The maps keep what was gathered so far.
+      // A failure ends the scan, and nothing is installed from a partial scan.
       log.error("", ex);
+      IOException iox = new IOException();
+      iox.initCause(ex);
+      throw iox;
     } finally {
       if (in != null) {
         try {
@@ -142,6 +147,7 @@ public class WorkflowCartridgeHelper {
     }
     // Companion processes are read first, so the critical-activity list is complete before any
     // main process builds its models.
+    Exception failure = null;
     try {
       // One list holds names from every companion process and is shared by all workflows.
       List<String> companion = new ArrayList<String>();
@@ -153,7 +159,7 @@ public class WorkflowCartridgeHelper {
           log.debug("", "Processing content for Workflow ::" + c_workflowName + " Process ::" + c_processFileName);
         }
         List<String> c_path = new ArrayList<String>();
-        String c_workflowPath = "ewo" + File.separator + c_workflowName + File.separator + "process" + File.separator
+        String c_workflowPath = "ewo/" + c_workflowName + "/process/"
             + c_processFileName;// ..
                                 // ex:
                                 // ewo/AddNewServicetest/process/addnewservicetest.xml
@@ -215,8 +221,12 @@ public class WorkflowCartridgeHelper {
           }
         } catch (IOException e) {
           log.error("", e);
+          failure = e;
         } catch (SAXException e) {
           log.error("", e);
+          failure = e;
+        } finally {
+          c_is.close();
         }
 
       }
@@ -228,7 +238,7 @@ public class WorkflowCartridgeHelper {
           log.debug("", "Processing content for Workflow ::" + workflowName + " Process ::" + processFileName);
         }
         List<String> path = new ArrayList<String>();
-        String workflowPath = "ewo" + File.separator + workflowName + File.separator + "process" + File.separator
+        String workflowPath = "ewo/" + workflowName + "/process/"
             + processFileName;// .. ex:
                               // ewo/AddNewServicetest/process/addnewservicetest.xml
         path.add(workflowPath);
@@ -280,12 +290,26 @@ public class WorkflowCartridgeHelper {
           }
         } catch (IOException e) {
           log.error("", e);
+          failure = e;
         } catch (SAXException e) {
           log.error("", e);
+          failure = e;
+        } catch (Exception e) {
+          // A workflow that fails to build or save leaves the remaining ones to install.
+          log.error("", e);
+          failure = e;
+        } finally {
+          is.close();
         }
       }
     } catch (Exception ex) {
       log.error("", ex);
+      failure = ex;
+    }
+    if (failure != null) {
+      IOException iox = new IOException();
+      iox.initCause(failure);
+      throw iox;
     }
 
   }

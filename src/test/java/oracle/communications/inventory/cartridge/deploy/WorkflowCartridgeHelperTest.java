@@ -2,10 +2,12 @@ package oracle.communications.inventory.cartridge.deploy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
@@ -21,7 +23,10 @@ public class WorkflowCartridgeHelperTest {
     @TempDir
     File dir;
 
-    private String install(File cartridge) {
+    /** What the server's stand-in reported during the last install, also when it failed. */
+    private String reported;
+
+    private String install(File cartridge) throws IOException {
         PrintStream err = System.err;
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
         System.setErr(new PrintStream(captured, true));
@@ -29,8 +34,9 @@ public class WorkflowCartridgeHelperTest {
             WorkflowCartridgeHelper.installWorkFlowSpecification(cartridge.getPath());
         } finally {
             System.setErr(err);
+            reported = captured.toString();
         }
-        return captured.toString();
+        return reported;
     }
 
     @Test
@@ -78,6 +84,17 @@ public class WorkflowCartridgeHelperTest {
         String reported = install(car);
 
         assertTrue(reported.contains("activity id=2 name=Fill spec=F duration=0 critical=false milestone=false predecessors=[0]"), reported);
+    }
+
+    @Test
+    public void aWorkflowThatFailsLeavesTheOthersInstalledAndFailsTheCall() throws Exception {
+        File car = Fixtures.zip(new File(dir, "two.car"),
+                "ewo/Bad/process/bad.xml", "<process><activity name=\"A\"><task>T</task></activity></process>",
+                "ewo/Good/process/good.xml", "<process name=\"GoodWF\"><activity name=\"A\"><task>T</task></activity></process>");
+
+        assertThrows(IOException.class, () -> install(car));
+
+        assertTrue(reported.contains("workflow specification GoodWF "), reported);
     }
 
     @Test
