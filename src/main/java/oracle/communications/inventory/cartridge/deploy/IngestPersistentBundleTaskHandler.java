@@ -63,8 +63,9 @@ implements TaskHandler
         		// Extracts names from the message text. For example,
         		// "nowhere/CartA/model/SpecX#7.3.0_b0" gives cartName "CartA", specName "SpecX"
         		// and version "7.3.0". Offset 8 skips "nowhere" plus one separator, and offset 6
-        		// skips "model/". If a marker is absent, substring throws out of this catch block.
+        		// skips "model/". Where a missing marker fails a substring, the general message is given.
         		if (msg != null && msg.contains("dependent on another cartridge that is not yet imported")) {
+        		  try {
 	        		int startIndex = msg.indexOf("nowhere");
 	        		int endIndex = msg.indexOf("_b0");
 	        		String cartFullName = msg.substring(startIndex + 8, endIndex);
@@ -75,6 +76,11 @@ implements TaskHandler
 	        		throwableXTask.put
 	                (task, new IOException
 	                    ("The deployed dependent cartridge (" + cartName  + "_ "+ cartVersion + ") is not in sync and missing the specification ("+ specName + ")"));
+        		  } catch (IndexOutOfBoundsException x) {
+        			 throwableXTask.put
+			          (task, new IOException
+			              ("The model data can not be imported. - " + msg + " \n Please verify logs for more Information"));
+        		  }
         		} else {
         			 throwableXTask.put
 			          (task, new IOException

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import oracle.communications.inventory.api.common.container.ImportInventoryContainer;
+import oracle.communications.inventory.api.common.container.ImportInventoryResult;
 import oracle.communications.inventory.api.common.impl.XmlIngestorImpl;
 import oracle.communications.inventory.cartridge.Archive;
 import oracle.communications.inventory.cartridge.ContentLocation;
@@ -85,8 +86,13 @@ public class IngestTaskHandler implements TaskHandler {
 
       XmlIngestorImpl ingestor = new XmlIngestorImpl();
       // The import runs even if some tasks failed to bundle, and those tasks keep their
-      // exceptions.
-      ingestor.performImport(importContainer);
+      // exceptions. Failed records fail every task that bundled.
+      ImportInventoryResult result = ingestor.performImport(importContainer);
+      if (result.getFailedCount() > 0) {
+         for (Map.Entry<Task, Throwable> entry : throwables.entrySet())
+            if (entry.getValue() == null)
+               entry.setValue(new IOException("The model data can not be imported.\n Please verify logs for more Information"));
+      }
 
       return throwables;
    }
