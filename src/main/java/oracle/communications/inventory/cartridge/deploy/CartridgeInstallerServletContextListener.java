@@ -48,6 +48,9 @@ public class CartridgeInstallerServletContextListener implements ServletContextL
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // The transaction begun for the tasks is rolled back.
+            if (txn != null)
+                TransactionHelper.rollbackTransaction(txn);
         }
         if (cartridgeExceptions != null && !cartridgeExceptions.isEmpty()) {
             System.err.println("Error installing cartridges: " + cartridgeExceptions);

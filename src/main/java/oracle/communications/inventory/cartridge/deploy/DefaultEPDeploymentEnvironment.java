@@ -54,18 +54,19 @@ public class DefaultEPDeploymentEnvironment implements
     public FileSystemContentHolder getScratch()
     throws IOException {
         if (scratchDir == null) {
-            scratchDir = new File(mslvHome, "tmp");
-            if (! scratchDir.exists()) {
-                if (! scratchDir.mkdirs())
+            File tmpDir = new File(mslvHome, "tmp");
+            if (! tmpDir.exists()) {
+                if (! tmpDir.mkdirs())
                     throw new IOException();
             }
             // A unique temp file name is reserved, then deleted and recreated as a directory, so
-            // each environment gets its own directory.
-            scratchDir = oracle.communications.inventory.cartridge.Util.createTempFile("mslvinv", null, scratchDir);
-            if (! scratchDir.delete())
+            // each environment gets its own directory. It is kept only once it is created.
+            File dir = oracle.communications.inventory.cartridge.Util.createTempFile("mslvinv", null, tmpDir);
+            if (! dir.delete())
                 throw new IOException();
-            if (! scratchDir.mkdirs())
+            if (! dir.mkdirs())
                 throw new IOException();
+            scratchDir = dir;
         }
         return new FileSystemContentHolder(scratchDir);
     }

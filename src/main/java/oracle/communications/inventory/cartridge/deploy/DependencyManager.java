@@ -81,8 +81,9 @@ public class DependencyManager {
         IOException ex = new IOException();
         ex.initCause(e);
         throw ex;
+      } finally {
+        in.close();
       }
-      in.close();
       for (DependencyNode node : nodes)
         dependencyNodeXDependency.put(node.dependency, node);
     }
@@ -102,9 +103,12 @@ public class DependencyManager {
     tempFile.deleteOnExit();
     ObjectOutputStream out =
       new ObjectOutputStream(new FileOutputStream(tempFile));
-    out.writeObject
-      (new HashSet<DependencyNode>(dependencyNodeXDependency.values()));
-    out.close();
+    try {
+      out.writeObject
+        (new HashSet<DependencyNode>(dependencyNodeXDependency.values()));
+    } finally {
+      out.close();
+    }
     deploymentEnvironment.placeProductHome(new ContentLocation
       (new FileSystemContentContext(), new FileSystemContentID
        (tempFile)), path);

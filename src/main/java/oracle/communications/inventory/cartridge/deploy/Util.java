@@ -96,9 +96,11 @@ public class Util {
 
     // load persisted list of tasks, if it exists
     ObjectInputStream in = null;
+    FileInputStream fin = null;
     try {
       if (tasksFile.exists()) {
-        in = new ObjectInputStream(new FileInputStream(tasksFile));
+        fin = new FileInputStream(tasksFile);
+        in = new ObjectInputStream(fin);
         // Unchecked cast, so the file must hold a serialized List<TaskOrder>. With no file there
         // is nothing to run, but the environment is still committed.
         tasks.addAll((List<TaskOrder>) in.readObject());
@@ -111,6 +113,10 @@ public class Util {
     } finally {
       if (in != null) {
         in.close();
+      }
+      // Also closed when the stream header could not be read.
+      if (fin != null) {
+        fin.close();
       }
     }
 
@@ -234,9 +240,11 @@ public class Util {
 
     // load persisted list of tasks, if it exists
     ObjectInputStream in = null;
+    FileInputStream fin = null;
     try {
       if (tasksFile.exists()) {
-        in = new ObjectInputStream(new FileInputStream(tasksFile));
+        fin = new FileInputStream(tasksFile);
+        in = new ObjectInputStream(fin);
         tasks.addAll((List<TaskOrder>) in.readObject());
       }
     } catch (ClassNotFoundException e) {
@@ -246,6 +254,9 @@ public class Util {
     } finally {
       if (in != null) {
         in.close();
+      }
+      if (fin != null) {
+        fin.close();
       }
     }
 
@@ -304,62 +315,71 @@ public class Util {
     InventoryDeployer deployer = new InventoryDeployer();
     JarFile jf = new JarFile(cartridgeBundle);
     byte[] buffer = new byte[1024];
-    Enumeration<JarEntry> enumer = jf.entries();
-    while (enumer.hasMoreElements()) {
-      JarEntry je = enumer.nextElement();
-      if (!je.getName().toUpperCase().startsWith("META-INF/CARTRIDGES/")) {
-        continue;
-      } else if (je.isDirectory()) {
-        continue;
-      } else {
-        // compound.txt alone still marks the bundle as compound. Such a bundle then yields no
-        // cartridges, and the bundle itself is not added.
-        isCompoundCartridge = true;
-      }
-      if (je.getName().toUpperCase().equals("META-INF/CARTRIDGES/COMPOUND.TXT")) {
-        continue;
-      }
-
-      // extract the nested cartridge into a temporary file
-      InputStream in = jf.getInputStream(je);
-      File cartFile = oracle.communications.inventory.cartridge.Util
-          .createTempFile("mslvinv", ".jar");
-      // Recorded before copying, so the caller can delete the temporary file even if the copy
-      // fails.
-      intermediateCartridgeFiles.add(cartFile);
-      FileOutputStream fos = new FileOutputStream(cartFile);
-      // Copies in 1024-byte chunks until read returns -1.
-      while (true) {
-        int length = in.read(buffer);
-        if (length < 0) {
-          break;
+    try {
+      Enumeration<JarEntry> enumer = jf.entries();
+      while (enumer.hasMoreElements()) {
+        JarEntry je = enumer.nextElement();
+        if (!je.getName().toUpperCase().startsWith("META-INF/CARTRIDGES/")) {
+          continue;
+        } else if (je.isDirectory()) {
+          continue;
+        } else {
+          // compound.txt alone still marks the bundle as compound. Such a bundle then yields no
+          // cartridges, and the bundle itself is not added.
+          isCompoundCartridge = true;
         }
-        fos.write(buffer, 0, length);
+        if (je.getName().toUpperCase().equals("META-INF/CARTRIDGES/COMPOUND.TXT")) {
+          continue;
+        }
+
+        // extract the nested cartridge into a temporary file
+        InputStream in = jf.getInputStream(je);
+        File cartFile = oracle.communications.inventory.cartridge.Util
+            .createTempFile("mslvinv", ".jar");
+        // Recorded before copying, so the caller can delete the temporary file even if the copy
+        // fails.
+        intermediateCartridgeFiles.add(cartFile);
+        FileOutputStream fos = null;
+        try {
+          fos = new FileOutputStream(cartFile);
+          // Copies in 1024-byte chunks until read returns -1.
+          while (true) {
+            int length = in.read(buffer);
+            if (length < 0) {
+              break;
+            }
+            fos.write(buffer, 0, length);
+          }
+        } finally {
+          in.close();
+          if (fos != null) {
+            fos.close();
+          }
+        }
+
+        cartridgeFiles.add(cartFile);
+
+        CartridgeArchive car = new CartridgeArchive(cartFile);
+        ExtensionPointCartridgeEnvironment cartridgeDestination = new DefaultEPCartridgeEnvironment(
+            car);
+        CartridgeDescriptor cartridgeDescriptor = cartridgeDestination
+            .getCartridgeDescriptor();
+        cartridgeDescriptors.add(cartridgeDescriptor);
+        CartridgeKey cartridgeKey = new CartridgeKey(
+            cartridgeDescriptor.getName(), cartridgeDescriptor.getVersion());
+        cartridgeKeys.add(cartridgeKey);
+
+        boolean dappRedeploy = mslvHome == null ? false : deployer
+            .requiresAppRedeploy(cartridgeDescriptor, solutionFile, mslvHome);
+        redeployXCartridgeKey.put(cartridgeKey, dappRedeploy);
+        // One nested cartridge that needs a redeploy makes the whole result true.
+        appRedeploy |= dappRedeploy;
+
+        cartridgeDestination.commit();
       }
-      in.close();
-      fos.close();
-
-      cartridgeFiles.add(cartFile);
-
-      CartridgeArchive car = new CartridgeArchive(cartFile);
-      ExtensionPointCartridgeEnvironment cartridgeDestination = new DefaultEPCartridgeEnvironment(
-          car);
-      CartridgeDescriptor cartridgeDescriptor = cartridgeDestination
-          .getCartridgeDescriptor();
-      cartridgeDescriptors.add(cartridgeDescriptor);
-      CartridgeKey cartridgeKey = new CartridgeKey(
-          cartridgeDescriptor.getName(), cartridgeDescriptor.getVersion());
-      cartridgeKeys.add(cartridgeKey);
-
-      boolean dappRedeploy = mslvHome == null ? false : deployer
-          .requiresAppRedeploy(cartridgeDescriptor, solutionFile, mslvHome);
-      redeployXCartridgeKey.put(cartridgeKey, dappRedeploy);
-      // One nested cartridge that needs a redeploy makes the whole result true.
-      appRedeploy |= dappRedeploy;
-
-      cartridgeDestination.commit();
+    } finally {
+      jf.close();
     }
-    jf.close();
 
     buffer = null;
     // A plain bundle is its own single cartridge, and its redeploy flag alone is the result.
