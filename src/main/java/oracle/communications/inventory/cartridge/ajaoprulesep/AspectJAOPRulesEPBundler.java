@@ -145,30 +145,32 @@ public class AspectJAOPRulesEPBundler
 
     BufferedReader in = new BufferedReader(new InputStreamReader(epDirectoryContent.getContent()));
     String line;
-    while ((line = in.readLine()) != null) {
-      if (line.trim().equals("")) {
-        continue;
-      }
-      DirectoryEntry dentry = new DirectoryEntry();
+    try {
+      while ((line = in.readLine()) != null) {
+        if (line.trim().equals("")) {
+          continue;
+        }
+        DirectoryEntry dentry = new DirectoryEntry();
 
-      // name is the text before the first '#', signature the text after the last, and description
-      // everything between. Example: "a#b#c#d" gives name "a", description "b#c", signature "d". A
-      // line needs two '#'; with one, x equals y and substring throws
-      // StringIndexOutOfBoundsException.
-      int x = line.indexOf('#');
-      if (x == -1) throw new IOException();
-      dentry.name = line.substring(0, x);
-      int y = line.lastIndexOf('#');
-      if (y == -1) throw new IOException();
-      dentry.description = line.substring(x + 1, y);
-      dentry.signature = line.substring(y + 1);
-      entries.add(dentry);
+        // name is the text before the first '#', signature the text after the last, and
+        // description everything between. Example: "a#b#c#d" gives name "a", description "b#c",
+        // signature "d". A line needs two '#'; with one, x equals y and IOException is thrown.
+        int x = line.indexOf('#');
+        if (x == -1) throw new IOException();
+        dentry.name = line.substring(0, x);
+        int y = line.lastIndexOf('#');
+        if (y == x) throw new IOException();
+        dentry.description = line.substring(x + 1, y);
+        dentry.signature = line.substring(y + 1);
+        entries.add(dentry);
 
-      if (dentry.name.equals(name)) {
-        entry = dentry;
+        if (dentry.name.equals(name)) {
+          entry = dentry;
+        }
       }
+    } finally {
+      in.close();
     }
-    in.close();
 
     if (entry == null) {
       throw new IOException();
@@ -194,7 +196,7 @@ public class AspectJAOPRulesEPBundler
         if (x == -1) throw new IOException();
         ddentry.name = line.substring(0, x);
         int y = line.lastIndexOf('#');
-        if (y == -1) throw new IOException();
+        if (y == x) throw new IOException();
         ddentry.description = line.substring(x + 1, y);
         ddentry.signature = line.substring(y + 1);
         dentries.add(ddentry);

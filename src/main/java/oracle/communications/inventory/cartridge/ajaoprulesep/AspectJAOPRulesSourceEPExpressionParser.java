@@ -95,7 +95,10 @@ public class AspectJAOPRulesSourceEPExpressionParser
           ex.initCause(e);
           throw ex;
         }
-        in.close();
+        finally
+        {
+          in.close();
+        }
         arsepe.ruleSetEPExpression = epe;
       }
       else

@@ -53,8 +53,15 @@ public class AspectJUtil
           DOMUtils
               .getDocumentBuilderFactoryInstance().newDocumentBuilder();
       InputStream in = aspectContent.getContent();
-      Document d = db.parse(in);
-      in.close();
+      Document d;
+      try
+      {
+        d = db.parse(in);
+      }
+      finally
+      {
+        in.close();
+      }
       XPath xpath = XPathFactory.newInstance().newXPath();
       // values are bound as XPath variables rather than spliced into the expressions
       final String[] within = new String[1];
@@ -84,8 +91,14 @@ public class AspectJUtil
       if (content != null)
       {
         in = content.getContent();
-        dd = db.parse(in);
-        in.close();
+        try
+        {
+          dd = db.parse(in);
+        }
+        finally
+        {
+          in.close();
+        }
       }
       else
       {
@@ -217,8 +230,14 @@ public class AspectJUtil
       tempFile.deleteOnExit();
 
       FileOutputStream out = new FileOutputStream(tempFile);
-      t.transform(new DOMSource(dd), new StreamResult(out));
-      out.close();
+      try
+      {
+        t.transform(new DOMSource(dd), new StreamResult(out));
+      }
+      finally
+      {
+        out.close();
+      }
 
       ContentLocation location =
           holder.place(new ContentLocation(new FileSystemContentContext(),
@@ -291,8 +310,14 @@ public class AspectJUtil
       if (content != null)
       {
         InputStream in = content.getContent();
-        dd = db.parse(in);
-        in.close();
+        try
+        {
+          dd = db.parse(in);
+        }
+        finally
+        {
+          in.close();
+        }
       }
       else
       {
@@ -318,8 +343,14 @@ public class AspectJUtil
       tempFile.deleteOnExit();
 
       FileOutputStream out = new FileOutputStream(tempFile);
-      t.transform(new DOMSource(dd), new StreamResult(out));
-      out.close();
+      try
+      {
+        t.transform(new DOMSource(dd), new StreamResult(out));
+      }
+      finally
+      {
+        out.close();
+      }
 
       ContentLocation location =
           holder.place(new ContentLocation(new FileSystemContentContext(),

@@ -31,11 +31,12 @@ public class RemoveAJAOPRulesTaskHandler extends XmlIngestorImpl implements
 		Map<Task, Throwable> throwableXTask = new HashMap<Task, Throwable>();
 
 		PersistenceManager dbpm = PersistenceHelper.makePersistenceManager();
+		UserTransaction transaction = null;
 		try {
-			UserTransaction transaction = dbpm.getTransaction();
+			transaction = dbpm.getTransaction();
 			// One transaction covers all tasks, so commit is reached only if every lookup and
-			// delete succeeds. Any exception ends the whole batch as an IOException with the
-			// original as cause.
+			// delete succeeds. Any exception rolls the batch back and ends it as an IOException
+			// with the original as cause.
 			transaction.begin();
 			for (Task task : tasks) {
 				if (!(task instanceof RemoveAJAOPRulesTask)) {
@@ -57,6 +58,12 @@ public class RemoveAJAOPRulesTaskHandler extends XmlIngestorImpl implements
 			}
 			transaction.commit();
 		} catch (Exception e) {
+			try {
+				if (transaction != null)
+					transaction.rollback();
+			} catch (Exception rollbackFailure) {
+				// The batch's own failure is the one reported.
+			}
 			IOException ex = new IOException();
 			ex.initCause(e);
 			throw ex;

@@ -58,33 +58,34 @@ public class MessageMapSourceEPEAntParser implements ExtensionPointExpressionAnt
         // A regular file is read as a zip archive. Anything else is walked as a directory.
         if (file.isFile()) {
             ZipFile zf = new ZipFile(file);
+            try {
+                Enumeration<? extends ZipEntry> enumer = zf.entries();
 
-            Enumeration<? extends ZipEntry> enumer = zf.entries();
+                while (enumer.hasMoreElements()) {
+                    ZipEntry ze = enumer.nextElement();
 
-            while (enumer.hasMoreElements()) {
-                ZipEntry ze = enumer.nextElement();
+                    // Only file entries become expressions. Zip entry names always use '/', matching
+                    // the names built in processFile.
+                    if (ze.isDirectory()) {
+                        continue;
+                    }
 
-                // Only file entries become expressions. Zip entry names always use '/', matching
-                // the names built in processFile.
-                if (ze.isDirectory()) {
-                    continue;
+                    AbstractMessageMapEPExpression mmepe = new AbstractMessageMapEPExpression();
+
+                    mmepe.content =
+                            new ContentLocation(new ZipFileContentContext(), new ZipFileContentID(new ContentLocation(new FileSystemContentContext(), new FileSystemContentID(file)),
+                                                                                                  ze.getName()));
+
+                    mmepe.realm = getRealm(ze.getName());
+                    mmepe.path = getPath(ze.getName(), mmepe.realm);
+                    mmepe.encoding = encoding.name();
+                    mmepe.locale = getLocale(ze.getName());
+
+                    epes.add(mmepe);
                 }
-
-                AbstractMessageMapEPExpression mmepe = new AbstractMessageMapEPExpression();
-
-                mmepe.content =
-                        new ContentLocation(new ZipFileContentContext(), new ZipFileContentID(new ContentLocation(new FileSystemContentContext(), new FileSystemContentID(file)),
-                                                                                              ze.getName()));
-
-                mmepe.realm = getRealm(ze.getName());
-                mmepe.path = getPath(ze.getName(), mmepe.realm);
-                mmepe.encoding = encoding.name();
-                mmepe.locale = getLocale(ze.getName());
-
-                epes.add(mmepe);
+            } finally {
+                zf.close();
             }
-
-            zf.close();
         } else {
             processFile(file, "", epes);
         }

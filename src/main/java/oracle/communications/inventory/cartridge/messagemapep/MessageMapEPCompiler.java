@@ -27,13 +27,19 @@ public class MessageMapEPCompiler implements ExtensionPointCompiler {
 		if (!Charset.forName(mmepe.encoding).equals(latin)) {
 			final Reader in = new InputStreamReader(mmepe.content.getContent(), mmepe.encoding);
 			
-			ContentLocation location = destination.getTempFile(".properties");
-			// Characters that ISO-8859-1 cannot hold are written as the encoder's replacement
-			// rather than failing.
-			final Writer out = new OutputStreamWriter(new FileOutputStream(((FileSystemContentID) location.id).file), latin);
-			Util.pipeData(in, out, -1L);
-			out.close();
-			in.close();
+			ContentLocation location;
+			Writer out = null;
+			try {
+				location = destination.getTempFile(".properties");
+				// Characters that ISO-8859-1 cannot hold are written as the encoder's replacement
+				// rather than failing.
+				out = new OutputStreamWriter(new FileOutputStream(((FileSystemContentID) location.id).file), latin);
+				Util.pipeData(in, out, -1L);
+			} finally {
+				if (out != null)
+					out.close();
+				in.close();
+			}
 			dmmepe.content = location;
 		}
 		else {
