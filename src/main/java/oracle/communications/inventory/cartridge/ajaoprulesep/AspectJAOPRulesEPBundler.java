@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import oracle.communications.inventory.cartridge.CartridgeKey;
@@ -89,13 +88,13 @@ public class AspectJAOPRulesEPBundler
     // holder is neither type, the field stays null.
     if (arepe.ruleSetEPExpression != null) {
       ExtensionPointPackager packager;
-      if ((holder instanceof ExtensionPointCartridgeEnvironment)) {
+      if (holder instanceof ExtensionPointCartridgeEnvironment) {
         packager = ExtensionPointPackagerFactory.getEPPackager(arepe.ruleSetEPExpression);
-        darepe.ruleSetEPExpression = ((AbstractRuleSetEPExpression)packager.packageExtensionPoint(arepe.ruleSetEPExpression, (ExtensionPointCartridgeEnvironment)holder));
+        darepe.ruleSetEPExpression = (AbstractRuleSetEPExpression)packager.packageExtensionPoint(arepe.ruleSetEPExpression, (ExtensionPointCartridgeEnvironment)holder);
       }
-      else if ((holder instanceof ExtensionPointSolutionEnvironment)) {
+      else if (holder instanceof ExtensionPointSolutionEnvironment) {
         ExtensionPointAssembler assembler = ExtensionPointAssemblerFactory.getEPAssembler(arepe.ruleSetEPExpression);
-        darepe.ruleSetEPExpression = ((AbstractRuleSetEPExpression)assembler.assembleExtensionPoint(cartridgeKey, arepe.ruleSetEPExpression, (ExtensionPointSolutionEnvironment)holder));
+        darepe.ruleSetEPExpression = (AbstractRuleSetEPExpression)assembler.assembleExtensionPoint(cartridgeKey, arepe.ruleSetEPExpression, (ExtensionPointSolutionEnvironment)holder);
       }
     }
     else
@@ -229,8 +228,7 @@ public class AspectJAOPRulesEPBundler
     // Rewrites the whole file, using the platform default charset and line separator, as the
     // readers above do.
     BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(contentFile)));
-    for (Iterator i$ = dentries.iterator(); i$.hasNext(); ) { DirectoryEntry ddentry = (DirectoryEntry)i$.next();
-
+    for (DirectoryEntry ddentry : dentries) {
       out.write(ddentry.name + "#" + 
         ddentry.description + "#" + 
         ddentry.signature + 
@@ -366,8 +364,7 @@ public class AspectJAOPRulesEPBundler
     }
     // Rewrites the whole file with the default charset and platform line separator.
     BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(contentFile)));
-    for (Iterator i$ = dentries.iterator(); i$.hasNext(); ) { RuleSetDirectoryEntry ddentry = (RuleSetDirectoryEntry)i$.next();
-
+    for (RuleSetDirectoryEntry ddentry : dentries) {
       out.write(ddentry.name + "," + 
         ddentry.rule + "," + 
         ddentry.edge + "," + 
