@@ -9,7 +9,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -27,7 +26,7 @@ public class ZipFileContentContext
    * Static map shared by all instances. It maps an archive location, or an extracted entry's
    * location, to a local file. The files listed here are the ones clearCache deletes.
    */
-  private static Map<ContentLocation, File> fileXLocation = new HashMap();
+  private static Map<ContentLocation, File> fileXLocation = new HashMap<ContentLocation, File>();
 
   /**
    * Deletes every cached file from disk, then empties the map. Files returned earlier by
@@ -35,11 +34,9 @@ public class ZipFileContentContext
    */
   public static void clearCache()
   {
-    Iterator localIterator = fileXLocation.entrySet().iterator();
-    while (localIterator.hasNext())
+    for (Map.Entry<ContentLocation, File> entry : fileXLocation.entrySet())
     {
-      Map.Entry entry = (Map.Entry)localIterator.next();
-      File f = (File)entry.getValue();
+      File f = entry.getValue();
       f.delete();
     }
 
@@ -67,11 +64,11 @@ public class ZipFileContentContext
       throw new IOException();
     }
     // Closes the zip file together with the entry stream.
-    class MyFilterInputStream extends FilterInputStream
+    class ZipFileClosingInputStream extends FilterInputStream
     {
       private ZipFile zf;
 
-      public MyFilterInputStream(ZipFile zf, InputStream in)
+      public ZipFileClosingInputStream(ZipFile zf, InputStream in)
       {
         super(in);
         this.zf = zf;
@@ -85,7 +82,7 @@ public class ZipFileContentContext
     }
 
     // The caller must close the returned stream. Closing it also closes the ZipFile opened above.
-    return new MyFilterInputStream(afile,
+    return new ZipFileClosingInputStream(afile,
       afile.getInputStream(ze));
   }
 
@@ -129,15 +126,13 @@ public class ZipFileContentContext
       return f;
     }
     // The archive is resolved to a file once per location and reused until clearCache.
-    File archiveFile = (File)fileXLocation.get(archiveContent);
+    File archiveFile = fileXLocation.get(archiveContent);
     if (archiveFile == null) {
       archiveFile = archiveContent.getContentAsFile();
       fileXLocation.put(archiveContent, archiveFile);
     }
-    File tempFile = (File)fileXLocation.get(new ContentLocation(new ZipFileContentContext(), cid));
-
     // Each call extracts into a fresh temp file, deleted at JVM exit.
-    tempFile = Util.createTempFile("mslvinv", ".jar");
+    File tempFile = Util.createTempFile("mslvinv", ".jar");
     tempFile.deleteOnExit();
 
     ZipFile zf = new ZipFile(archiveFile);
