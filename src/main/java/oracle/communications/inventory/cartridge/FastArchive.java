@@ -243,7 +243,7 @@ public class FastArchive
         ZipInputStream nestedIn = new ZipInputStream(in);
         ZipOutputStream nestedOut = new ZipOutputStream(out);
 
-        commit(nestedIn, nestedOut, (Container)o);
+        commit(nestedIn, nestedOut, container);
         // finish, not close, ends the nested archive while the outer stream stays open.
         nestedOut.finish();
       }
@@ -272,7 +272,7 @@ public class FastArchive
   
         out.putNextEntry(new ZipEntry(path));
         ZipOutputStream nestedOut = new ZipOutputStream(out);
-        commit(null, nestedOut, (Container)o);
+        commit(null, nestedOut, container);
         nestedOut.finish();
       }
       else if (o instanceof Leaf) {

@@ -153,7 +153,7 @@ public class CartridgeUninstaller {
             exceptionsByKey, Collection<CartridgeKey> keys, Throwable exception) {
         Iterator<CartridgeKey> iter = keys.iterator();
         while (iter.hasNext()) {
-            CartridgeKey key = (CartridgeKey) iter.next();
+            CartridgeKey key = iter.next();
             Collection<Throwable> throwables = exceptionsByKey.get(key);
             if (throwables == null) {
                 // A set, so the same exception instance added twice for one key is stored once.
@@ -190,7 +190,7 @@ public class CartridgeUninstaller {
     
     private ExtensionPointUninstaller getEPUninstaller(ExtensionPointExpression epe)
     throws IOException {
-        String epeUninstallerType = (String) epeUninstallerTypeByEpeType.get(
+        String epeUninstallerType = epeUninstallerTypeByEpeType.get(
                 epe.getClass().getName());
         if (epeUninstallerType == null)
             throw new IOException();
@@ -264,9 +264,9 @@ public class CartridgeUninstaller {
         }
         
         for (Iterator<CartridgeKey> it = carts.iterator(); it.hasNext(); ) {
-            CartridgeKey cartridgeKey = (CartridgeKey) it.next();
+            CartridgeKey cartridgeKey = it.next();
             CartridgeDescriptor cartridgeDescriptor =
-                (CartridgeDescriptor) cartDescByKey.get(cartridgeKey);
+                cartDescByKey.get(cartridgeKey);
             // A cartridge that is not in the solution has nothing to redeploy.
             if (cartridgeDescriptor == null)
                 continue;

@@ -419,9 +419,9 @@ public class WorkflowCartridgeHelper {
       if (value != null && !"".equals(value) && !"End".equals(value)) {
         if (log.isDebugEnabled())
           log.debug("", "To Value " + value);
-        ActivityModel model = (ActivityModel) modelMap.get(value);
-        if (model != null && (ActivityModel) modelMap.get(predecessor) != null)
-          model.addPredecessor((ActivityModel) modelMap.get(predecessor));
+        ActivityModel model = modelMap.get(value);
+        if (model != null && modelMap.get(predecessor) != null)
+          model.addPredecessor(modelMap.get(predecessor));
       }
       i1++;
       j1++;

@@ -78,7 +78,7 @@ public class SpecificationEPBundler
         // AbstractSpecificationEPExpression.
         final AbstractSpecificationEPExpression sepe = (AbstractSpecificationEPExpression) epe;
         ContentLocation location = ExtentUtil.bundleExtensionPoint(sepe.extentXMLContent,
-                (sepe.oid), holder, path, overwrite);
+                sepe.oid, holder, path, overwrite);
         // A new expression is returned and the source is left as it was. It keeps the oid but
         // points at the bundled location.
         final AbstractSpecificationEPExpression dsepe = new AbstractSpecificationEPExpression();
