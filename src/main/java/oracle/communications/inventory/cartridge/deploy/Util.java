@@ -212,8 +212,6 @@ public class Util {
       }
     }
     
-    DefaultEPDeploymentEnvironment env = new DefaultEPDeploymentEnvironment(solutionFile,
-        new File(uimHomeString));
     // runTasks() resolves the solution again by itself.
     Map<CartridgeKey, Throwable> throwableXCartridgeKey = runTasks();
 

@@ -329,7 +329,7 @@ public class WorkflowCartridgeHelper {
     // All descendant activity elements are returned, in document order.
     NodeList activities = processNode.getElementsByTagName("activity");
     int size = activities.getLength();
-    int i = 0, j = 0;
+    int i = 0;
 
     while (i < size) {
       Element activity = (Element) activities.item(i);
@@ -381,13 +381,12 @@ public class WorkflowCartridgeHelper {
         modelList.add(model);
       }
       i++;
-      j++;
     }
 
     NodeList transitions = processNode.getElementsByTagName("transition");
     size = transitions.getLength();
 
-    int i1 = 0, j1 = 0;
+    int i1 = 0;
 
     while (i1 < size) {
       Element root = (Element) transitions.item(i1);
@@ -424,7 +423,6 @@ public class WorkflowCartridgeHelper {
           model.addPredecessor(modelMap.get(predecessor));
       }
       i1++;
-      j1++;
     }
     // The specification is named by the process element's name attribute, not by the cartridge
     // folder name.
