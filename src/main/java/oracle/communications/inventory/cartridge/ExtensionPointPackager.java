@@ -7,5 +7,5 @@ public interface ExtensionPointPackager
   /**
    * Returns the packaged form of the given expression.
    */
-  public ExtensionPointExpression packageExtensionPoint(ExtensionPointExpression xepExpression, ExtensionPointCartridgeEnvironment cartridgeEnvironment) throws IOException;
+  public ExtensionPointExpression packageExtensionPoint(ExtensionPointExpression epe, ExtensionPointCartridgeEnvironment destination) throws IOException;
 }

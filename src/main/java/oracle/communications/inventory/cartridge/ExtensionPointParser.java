@@ -5,6 +5,6 @@ import java.util.List;
 
 public interface ExtensionPointParser 
 {
-  public ExtensionPointExpression parseExtensionPointExpression(List<String> fileXPath) throws IOException;
+  public ExtensionPointExpression parseExtensionPointExpression(List<String> args) throws IOException;
 
 }

@@ -195,7 +195,7 @@ public class DependencyManager {
       new ArrayList<Collection<Dependency>>();
     Collection<Dependency> planned = new HashSet<Dependency>();
     for (;;) {
-      Collection<Dependency> stratus =
+      Collection<Dependency> stratum =
         new HashSet<Dependency>();
       for (DependencyNode node : dependencyNodeXDependency.values()) {
         if (planned.contains(node.dependency))
@@ -211,7 +211,7 @@ public class DependencyManager {
               break;
             }
           if (ready)
-            stratus.add(node.dependency);
+            stratum.add(node.dependency);
         }
         else if (!node.isSoft && node.isMapped && node.isFulfilled)
           ;
@@ -225,11 +225,11 @@ public class DependencyManager {
       }
       // planned grows only after a full pass, so a node never shares a stratum with one of its
       // dependencies.
-      planned.addAll(stratus);
+      planned.addAll(stratum);
       // Nodes that never become ready, such as those in a cycle, are left out of the plan without
       // error.
-      if (stratus.isEmpty()) break;
-      plan.add(stratus);
+      if (stratum.isEmpty()) break;
+      plan.add(stratum);
     }
     return plan;
   }             
@@ -241,8 +241,8 @@ public class DependencyManager {
    */
   public void executePlan(List<Collection<Dependency>> plan)
       throws IOException {
-    for (Collection<Dependency> stratus : plan) {
-      for (Dependency dep : stratus) {
+    for (Collection<Dependency> stratum : plan) {
+      for (Dependency dep : stratum) {
         if (dep instanceof CartridgeDependency) {
           CartridgeDependency xdep = (CartridgeDependency) dep;
           Collection<CartridgeDescriptor> carts =

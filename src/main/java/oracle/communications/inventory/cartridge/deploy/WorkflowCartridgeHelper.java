@@ -48,7 +48,7 @@ public class WorkflowCartridgeHelper {
   public static void installWorkFlowSpecification(String cartridgePath) throws IOException {
     // ewo folder should be placed in the cartridge zip
     Map<String, String> ewoProcessMap = new HashMap<String, String>();
-    Map<String, String> ewoCompanioinMap = new HashMap<String, String>();
+    Map<String, String> ewoCompanionMap = new HashMap<String, String>();
     boolean doesWorkflowExists = false;
     PersistenceHelper.makeTransactionManager().flush();
     ZipInputStream in = null;
@@ -112,7 +112,7 @@ public class WorkflowCartridgeHelper {
           String workFlowName = tokenizer.nextToken();
           tokenizer.nextToken();
           String processFileName = tokenizer.nextToken();
-          ewoCompanioinMap.put(workFlowName, processFileName);
+          ewoCompanionMap.put(workFlowName, processFileName);
         }
       }
     } catch (Exception ex) {
@@ -151,10 +151,10 @@ public class WorkflowCartridgeHelper {
     try {
       // One list holds names from every companion process and is shared by all workflows.
       List<String> companion = new ArrayList<String>();
-      Iterator<String> c_iterator = ewoCompanioinMap.keySet().iterator();
+      Iterator<String> c_iterator = ewoCompanionMap.keySet().iterator();
       while (c_iterator.hasNext()) {
         String c_workflowName = c_iterator.next();
-        String c_processFileName = ewoCompanioinMap.get(c_workflowName);
+        String c_processFileName = ewoCompanionMap.get(c_workflowName);
         if (log.isDebugEnabled()) {
           log.debug("", "Processing content for Workflow ::" + c_workflowName + " Process ::" + c_processFileName);
         }
