@@ -52,7 +52,7 @@ public class Util {
             long size)
         throws IOException {
         if (size != 0) {
-            int sz = size > (long)Integer.MAX_VALUE ? Integer.MAX_VALUE : (int)size;
+            int sz = size > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int)size;
             byte[] buffer = new byte[sz < 0 | sz > MAX_BUFFER_SIZE ? MAX_BUFFER_SIZE : sz];
             int bytesRead;
             while ((bytesRead = in.read(buffer)) != -1) {
@@ -69,7 +69,7 @@ public class Util {
             long size)
         throws IOException {
         if (size != 0) {
-            int sz = size > (long)Integer.MAX_VALUE ? Integer.MAX_VALUE : (int)size;
+            int sz = size > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int)size;
             char[] buffer = new char[sz < 0 | sz > MAX_CHAR_BUFFER_SIZE ? MAX_CHAR_BUFFER_SIZE : sz];
             int charsRead;
             while ((charsRead = in.read(buffer)) != -1) {
